@@ -18,8 +18,9 @@ public class SignTest {
 		params.put("productName", "金币 x&y");
 		params.put("amount", "100");
 		params.put("orderId", "A1");
-		assertEquals("amount=100&orderId=A1&productName=金币 x&y", HTTPParamsUtil.createLinkString(params, true, false));
-		assertEquals("amount=100&orderId=A1&productName=%E9%87%91%E5%B8%81+x%26y",
+		params.put("subject", "s"); // a HashMap keeps these four out of order
+		assertEquals("amount=100&orderId=A1&productName=金币 x&y&subject=s", HTTPParamsUtil.createLinkString(params, true, false));
+		assertEquals("amount=100&orderId=A1&productName=%E9%87%91%E5%B8%81+x%26y&subject=s",
 				HTTPParamsUtil.createLinkString(params, true, true));
 	}
 }
