@@ -102,6 +102,7 @@ public class PayServer {
 		case "CTCCPay":
 			data.put("appid", "ctcc" + amount);
 			data.put("appSecret", md5(tradeID + "&key=" + KEY));
+			// and code and tradeID, as for the other carriers
 		case "CMCCPay":
 		case "CUCCPay":
 			data.put("code", name.substring(0, 4) + amount);
