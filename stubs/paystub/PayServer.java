@@ -71,8 +71,8 @@ public class PayServer {
 	}
 
 	static String answer(String name, JSONObject order, String base) throws IOException {
-		Object sign = order.remove("sign");
-		if (!md5(link(order) + "&key=" + KEY).equals(sign)) {
+		Object given = order.remove("sign");
+		if (!sign(order).equals(given)) {
 			return fail("sign error");
 		}
 		JSONObject answer = new JSONObject(true);
@@ -118,7 +118,7 @@ public class PayServer {
 			data.put("bargainorId", "qq-merchant");
 			data.put("timeStamp", seconds);
 			data.put("sigType", "MD5");
-			data.put("sig", md5(link(data) + "&key=" + KEY));
+			data.put("sig", sign(data));
 			break;
 		case "TenpayPay":
 			data.put("url", base + "/tenpay?orderId=" + URLEncoder.encode(orderId, "UTF-8") + "&amount=" + amount);
@@ -133,7 +133,7 @@ public class PayServer {
 			data.put("package", "Sign=WXPay");
 			data.put("noncestr", nonce);
 			data.put("timestamp", seconds);
-			data.put("sign", md5(link(data) + "&key=" + KEY));
+			data.put("sign", sign(data));
 		}
 		answer.put("data", data);
 		return answer.toJSONString();
@@ -143,11 +143,11 @@ public class PayServer {
 		return "{\"status\":\"1\",\"desc\":" + JSON.toJSONString(desc) + "}";
 	}
 
-	// The fields as key=value, keys sorted, joined with &
-	static String link(Map<String, Object> fields) {
+	// MD5 of the fields as key=value, keys sorted, joined with &, then &key=KEY
+	static String sign(Map<String, Object> fields) {
 		StringJoiner link = new StringJoiner("&");
 		new TreeMap<String, Object>(fields).forEach((key, value) -> link.add(key + "=" + value));
-		return link.toString();
+		return md5(link + "&key=" + KEY);
 	}
 
 	static String md5(String content) {
