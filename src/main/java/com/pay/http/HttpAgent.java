@@ -40,7 +40,7 @@ public class HttpAgent{
 
 	private static DefaultHttpClient client;
 	private static ClientConnectionManager connectionManager;
-	private static HttpAgent sharedHttpAgent = null;
+	private static volatile HttpAgent sharedHttpAgent = null;
 	private ExecutorService pool = null;
 
 	private HttpAgent() {

@@ -58,6 +58,7 @@ public class HttpRequest implements Runnable {
 				}
 			} else {
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
+				EntityUtils.consume(httpResponse.getEntity());
 				if (paymentHttp != null) {
 					paymentHttp.onFailure("请求错误:" + String.valueOf(statusCode));
 				}

@@ -198,8 +198,10 @@ public class PaymentTest {
 			List<String> got = pay(payment, base);
 			assertEquals(got.toString(), "1=amount must be a whole number of fen above 0", got.get(got.size() - 1));
 		}
-		for (BasePayment payment : payments(order)) {
-			assertEquals(Arrays.asList("21=null", "1=请求错误:404"), pay(payment, base + "/nope"));
+		for (int round = 0; round < 2; round++) { // each failed answer hands its connection back to the pool of ten
+			for (BasePayment payment : payments(order)) {
+				assertEquals(Arrays.asList("21=null", "1=请求错误:404"), pay(payment, base + "/nope"));
+			}
 		}
 		for (BasePayment payment : payments(order)) {
 			assertEquals(Arrays.asList("21=null", "1=网络连接错误"), pay(payment, closed));
