@@ -34,9 +34,9 @@ public class HttpAgent{
 	public static final int HTTP_MAX_TOTAL_CONNECTIONS = 10;
 	public static final int HTTP_MAX_ROUTE_CONNECTIONS = 10;
 	public static final int HTTP_SO_TIMEOUT = 15000;
-	public static final int HTTP_HET_CONNENT_TIMEOUT = 10000;
+	public static final int HTTP_GET_CONNECTION_TIMEOUT = 10000;
 	public static final int HTTP_CONNECTION_TIMEOUT = 15000;
-	public static final int POOM_MAX_CONNENT = 10;
+	public static final int POOL_MAX_CONNECTIONS = 10;
 
 	private static DefaultHttpClient client;
 	private static ClientConnectionManager connectionManager;
@@ -44,7 +44,7 @@ public class HttpAgent{
 	private ExecutorService pool = null;
 
 	private HttpAgent() {
-		pool = Executors.newFixedThreadPool(POOM_MAX_CONNENT);
+		pool = Executors.newFixedThreadPool(POOL_MAX_CONNECTIONS);
 		HttpParams httpParams = new BasicHttpParams();
 	
 		 String proxyHost = Proxy.getDefaultHost(); 
@@ -55,7 +55,7 @@ public class HttpAgent{
 		 }
 		
 		ConnManagerParams.setMaxTotalConnections(httpParams, HTTP_MAX_TOTAL_CONNECTIONS);
-		ConnManagerParams.setTimeout(httpParams, HTTP_HET_CONNENT_TIMEOUT);
+		ConnManagerParams.setTimeout(httpParams, HTTP_GET_CONNECTION_TIMEOUT);
 		ConnManagerParams.setMaxConnectionsPerRoute(httpParams, new ConnPerRouteBean(HTTP_MAX_ROUTE_CONNECTIONS));
 		HttpConnectionParams.setConnectionTimeout(httpParams, HTTP_CONNECTION_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParams, HTTP_SO_TIMEOUT);

@@ -43,12 +43,12 @@ public abstract class BasePayment{
 		sendMessage(data,-1);
 	}
 
-	protected void sendMessage(String data,int wait){
+	protected void sendMessage(String data,int what){
 		Message message = Message.obtain(handler);
 		Bundle bundle = new Bundle();
 		bundle.putString("result", data);
 		message.setData(bundle);
-		message.what = wait;
+		message.what = what;
 		handler.sendMessage(message);
 	}
 

@@ -24,12 +24,12 @@ public class TenpayPayment extends BasePayment{
 		if (!"0".equals(jobj.get("status"))) {
 			sendMessage(jobj.getString("desc"), 1);
 		} else{
-			String ulr= jobj.getJSONObject("data").getString("url");
+			String payUrl= jobj.getJSONObject("data").getString("url");
 			
 			Intent intent = new Intent();  
 			intent.setClass(activity, MyWebView.class);
 			Bundle bundle = new Bundle();  
-			bundle.putString("url", ulr);
+			bundle.putString("url", payUrl);
 			intent.putExtras(bundle); 
 			activity.startActivity(intent);
 		}
