@@ -18,6 +18,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.params.ConnPerRouteBean;
+import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -51,7 +52,7 @@ public class HttpAgent{
 		 
 		 if (proxyHost != null) {
 			 HttpHost httpHost = new HttpHost(proxyHost, Proxy.getDefaultPort());
-			 httpParams.setParameter("http.route.default-proxy", httpHost);
+			 httpParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, httpHost);
 		 }
 		
 		ConnManagerParams.setMaxTotalConnections(httpParams, HTTP_MAX_TOTAL_CONNECTIONS);

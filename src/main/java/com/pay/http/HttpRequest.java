@@ -60,7 +60,7 @@ public class HttpRequest implements Runnable {
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				EntityUtils.consume(httpResponse.getEntity());
 				if (paymentHttp != null) {
-					paymentHttp.onFailure("请求错误:" + String.valueOf(statusCode));
+					paymentHttp.onFailure("请求错误:" + statusCode);
 				}
 			}
 		} catch (ClientProtocolException e) {
@@ -77,10 +77,6 @@ public class HttpRequest implements Runnable {
 	// Treats 2xx and 3xx status codes as success
 	private boolean isHttpSuccessExecuted(HttpResponse response) {
 		int statusCode = response.getStatusLine().getStatusCode();
-		boolean result = false;
-		if (statusCode > 199 && statusCode < 400) {
-			result = true;
-		}
-		return result;
+		return statusCode > 199 && statusCode < 400;
 	}
 }
